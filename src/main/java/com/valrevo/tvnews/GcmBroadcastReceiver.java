@@ -1,0 +1,19 @@
+package com.valrevo.tvnews;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
+
+	@Override
+	public void onReceive(Context mcontext, Intent intent) {
+		ComponentName comp = new ComponentName(mcontext.getPackageName(),
+				GcmIntentService.class.getName());
+		// Start the service, keeping the device awake while it is launching.
+		startWakefulService(mcontext, (intent.setComponent(comp)));
+		setResultCode(Activity.RESULT_OK);
+	}
+}
