@@ -91,7 +91,7 @@ public class CitizenActivity extends SherlockListActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				Intent i = new Intent(CitizenActivity.this, HomeActivity.class);
+				Intent i = new Intent(CitizenActivity.this, TazakhabarActivity.class);
 				startActivity(i);
 			}
 		});

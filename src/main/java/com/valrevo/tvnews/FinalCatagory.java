@@ -97,7 +97,7 @@ public class FinalCatagory extends SherlockActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				Intent i = new Intent(FinalCatagory.this, HomeActivity.class);
+				Intent i = new Intent(FinalCatagory.this, TazakhabarActivity.class);
 				startActivity(i);
 			}
 		});

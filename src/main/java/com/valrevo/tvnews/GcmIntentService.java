@@ -89,7 +89,7 @@ public class GcmIntentService extends IntentService {
 		mNotificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Intent myintent = new Intent(this, MainActivity.class);
+		Intent myintent = new Intent(this, TazakhabarActivity.class);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				myintent, 0);

@@ -94,7 +94,7 @@ public class SingleMenuItemActivity extends SherlockActivity {
 		textviewtaza.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Intent i = new Intent(SingleMenuItemActivity.this,
-						HomeActivity.class);
+						TazakhabarActivity.class);
 				startActivity(i);
 			}
 		});

@@ -92,7 +92,7 @@ public class TazakhabarActivity extends SherlockActivity {
 		textviewtaza.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Intent i = new Intent(TazakhabarActivity.this,
-						HomeActivity.class);
+						TazakhabarActivity.class);
 				startActivity(i);
 			}
 		});
