@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -40,6 +41,13 @@ public class BrowsingTest {
 
 	static String text(ListView list, int position, int view) {
 		return ((TextView) list.getChildAt(position).findViewById(view)).getText().toString();
+	}
+
+	// Waits until the row shows a picture
+	static void awaitPicture(ListView list, int position) throws Exception {
+		ImageView image = (ImageView) list.getChildAt(position).findViewById(R.id.image);
+		Launcher.await(() -> image.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
 	}
 
 	static void click(ListView list, int position) {
@@ -76,7 +84,7 @@ public class BrowsingTest {
 		assertEquals("102", text(list, 1, R.id.ids));
 		assertEquals("http://www.newsportal.example/images/highway.png",
 				list.getChildAt(1).findViewById(R.id.image).getTag());
-		Launcher.await(() -> ((ImageView) list.getChildAt(1).findViewById(R.id.image)).getDrawable() != null);
+		awaitPicture(list, 1);
 
 		click(list, 1);
 		Intent next = shadowOf(activity).getNextStartedActivity();

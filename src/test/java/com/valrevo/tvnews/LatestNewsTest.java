@@ -67,6 +67,7 @@ public class LatestNewsTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		for (Class<? extends Activity> screen : new Class[] { TazakhabarActivity.class, CitizenActivity.class,
 				FinalCatagory.class, SingleMenuItemActivity.class }) {
+			ShadowToast.reset();
 			Activity activity = Robolectric.buildActivity(screen).setup().get();
 			assertEquals("YOU ARE NOT CONNECTED TO NETWORK...Try Again", ShadowToast.getTextOfLatestToast());
 			assertTrue(activity.isFinishing());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.VideoView;
 
@@ -54,7 +53,7 @@ public class ScreensTest {
 		PhotosActivity activity = Robolectric.setupActivity(PhotosActivity.class);
 		ListView list = list(activity);
 		assertEquals("Festival lights", BrowsingTest.text(list, 0, R.id.title));
-		Launcher.await(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.image)).getDrawable() != null);
+		BrowsingTest.awaitPicture(list, 0);
 		BrowsingTest.click(list, 0);
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals("http://www.channel.example/photos/festival.jpg", open.getDataString());
