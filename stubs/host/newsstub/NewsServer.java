@@ -52,7 +52,7 @@ public class NewsServer implements HttpHandler {
 		for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
 			String[] values = line.split("\t");
 			String[] names = FIELDS.get(values[0]);
-			if (line.startsWith("#") || names == null) {
+			if (names == null) { // comments and blank lines
 				continue;
 			}
 			Map<String, String> record = new HashMap<>();

@@ -16,7 +16,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-// Rows of news: the title, the id kept in the ids view, and the picture
+// List rows: the title, the id kept in the ids view, and the picture
 // at the "intro" URL, loaded off the UI thread when the row is shown
 public class LazyAdapter extends BaseAdapter {
 

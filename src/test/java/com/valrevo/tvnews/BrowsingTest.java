@@ -8,11 +8,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.Menu;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import newsstub.Launcher;
@@ -108,9 +106,7 @@ public class BrowsingTest {
 	}
 
 	static Intent share(Activity activity) {
-		Menu menu = new PopupMenu(activity, activity.findViewById(R.id.textView2)).getMenu();
-		activity.onCreateOptionsMenu(menu);
-		activity.onOptionsItemSelected(menu.findItem(R.id.share));
+		activity.onOptionsItemSelected(LatestNewsTest.menu(activity).findItem(R.id.share));
 		return shadowOf(activity).getNextStartedActivity();
 	}
 

@@ -36,6 +36,13 @@ public class LatestNewsTest {
 		return (TextView) activity.findViewById(R.id.textView2);
 	}
 
+	// The screen's own options menu, as the action bar makes it
+	static Menu menu(Activity activity) {
+		Menu menu = new PopupMenu(activity, ticker(activity)).getMenu();
+		activity.onCreateOptionsMenu(menu);
+		return menu;
+	}
+
 	@Test
 	public void launcherOpensLatestNewsWithTicker() throws Exception {
 		Activity activity = Launcher.start();
@@ -96,9 +103,7 @@ public class LatestNewsTest {
 			Launcher.await(() -> ticker(activity).length() > 0);
 			ticker(activity).setText("");
 
-			Menu menu = new PopupMenu(activity, ticker(activity)).getMenu();
-			activity.onCreateOptionsMenu(menu);
-			assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.refresh)));
+			assertTrue(activity.onOptionsItemSelected(menu(activity).findItem(R.id.refresh)));
 			Launcher.await(() -> ticker(activity).length() > 0);
 		}
 	}
