@@ -74,14 +74,12 @@ public class NewsServer implements HttpHandler {
 	}
 
 	// Starts the server on this machine for the data file, and points the JVM's HTTP proxy at it
-	public static int start(String dataFile) throws IOException {
+	public static void start(String dataFile) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new NewsServer(Paths.get(dataFile)));
 		server.start();
-		int port = server.getAddress().getPort();
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
-		return port;
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class XMLParser {
 		return doc;
 	}
 
-	// Gives the text of the element's first child element of that name
+	// Gives the text of the first element of that name within the element
 	public String getValue(Element item, String name) {
 		NodeList n = item.getElementsByTagName(name);
 		return n.item(0).getTextContent();

@@ -19,7 +19,6 @@ import newsstub.NewsServer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,12 +28,6 @@ public class BrowsingTest {
 	@BeforeClass
 	public static void serve() throws Exception {
 		NewsServer.start(NewsServer.DEFAULT_DATA);
-	}
-
-	static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		Launcher.await(() -> LatestNewsTest.ticker(activity).length() > 0);
-		return activity;
 	}
 
 	static String text(ListView list, int position, int view) {
@@ -54,7 +47,7 @@ public class BrowsingTest {
 
 	@Test
 	public void categoryRowsOpenTheirNewsAndRowSixLatestNews() throws Exception {
-		CitizenActivity activity = open(CitizenActivity.class, null);
+		CitizenActivity activity = LatestNewsTest.open(CitizenActivity.class, null);
 		ListView list = activity.getListView();
 		shadowOf(list).populateItems();
 		assertEquals(7, list.getCount());
@@ -72,7 +65,7 @@ public class BrowsingTest {
 
 	@Test
 	public void categoryNewsShowsTitlesPicturesAndOpensAnItem() throws Exception {
-		FinalCatagory activity = open(FinalCatagory.class,
+		FinalCatagory activity = LatestNewsTest.open(FinalCatagory.class,
 				new Intent(RuntimeEnvironment.getApplication(), FinalCatagory.class).putExtra("id", 1));
 		ListView list = (ListView) activity.findViewById(R.id.list);
 		shadowOf(list).populateItems();
@@ -91,7 +84,7 @@ public class BrowsingTest {
 	}
 
 	static SingleMenuItemActivity item(String id) throws Exception {
-		return open(SingleMenuItemActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+		return LatestNewsTest.open(SingleMenuItemActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				SingleMenuItemActivity.class).putExtra("IDVALUE", id));
 	}
 

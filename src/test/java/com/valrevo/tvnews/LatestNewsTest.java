@@ -36,6 +36,13 @@ public class LatestNewsTest {
 		return (TextView) activity.findViewById(R.id.textView2);
 	}
 
+	// Opens the screen and waits until it has loaded
+	static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		Launcher.await(() -> ticker(activity).length() > 0);
+		return activity;
+	}
+
 	// The screen's own options menu, as the action bar makes it
 	static Menu menu(Activity activity) {
 		Menu menu = new PopupMenu(activity, ticker(activity)).getMenu();
@@ -99,8 +106,7 @@ public class LatestNewsTest {
 		for (Class<?> screen : screens) {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id", 1)
 					.putExtra("IDVALUE", "101");
-			Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().get();
-			Launcher.await(() -> ticker(activity).length() > 0);
+			Activity activity = open(screen.asSubclass(Activity.class), intent);
 			ticker(activity).setText("");
 
 			assertTrue(activity.onOptionsItemSelected(menu(activity).findItem(R.id.refresh)));
