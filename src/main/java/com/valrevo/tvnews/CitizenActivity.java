@@ -245,7 +245,7 @@ public class CitizenActivity extends SherlockListActivity {
 
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (pDialog != null && pDialog.isShowing()) {
+			if (pDialog != null) {
 				pDialog.dismiss();
 				pDialog = null;
 

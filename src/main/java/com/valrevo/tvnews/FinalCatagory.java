@@ -235,14 +235,14 @@ public class FinalCatagory extends SherlockActivity {
 
 					int iStartIndex = str1.indexOf("src=");
 					int iEndIndex = 0;
-					if (str1.contains(".jpg")) {
-						iEndIndex = str1.indexOf(".jpg") + 4;
-					} else if (str1.contains(".JPG")) {
-						iEndIndex = str1.indexOf(".JPG") + 4;
-					} else if (str1.contains(".png")) {
-						iEndIndex = str1.indexOf(".png") + 4;
-					} else if (str1.contains(".PNG")) {
-						iEndIndex = str1.indexOf(".PNG") + 4;
+					if (str1.indexOf(".jpg", iStartIndex) >= 0) {
+						iEndIndex = str1.indexOf(".jpg", iStartIndex) + 4;
+					} else if (str1.indexOf(".JPG", iStartIndex) >= 0) {
+						iEndIndex = str1.indexOf(".JPG", iStartIndex) + 4;
+					} else if (str1.indexOf(".png", iStartIndex) >= 0) {
+						iEndIndex = str1.indexOf(".png", iStartIndex) + 4;
+					} else if (str1.indexOf(".PNG", iStartIndex) >= 0) {
+						iEndIndex = str1.indexOf(".PNG", iStartIndex) + 4;
 					}
 
 					// If both exist, extract
@@ -316,7 +316,7 @@ public class FinalCatagory extends SherlockActivity {
 
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (pDialog != null && pDialog.isShowing()) {
+			if (pDialog != null) {
 				pDialog.dismiss();
 				pDialog = null;
 				list = (ListView) findViewById(R.id.list);

@@ -311,7 +311,7 @@ public class SingleMenuItemActivity extends SherlockActivity {
 		protected void onPostExecute(Void nothing) {
 
 			super.onPostExecute(nothing);
-			if (pDialog != null && pDialog.isShowing()) {
+			if (pDialog != null) {
 				pDialog.dismiss();
 				pDialog = null;
 

@@ -265,7 +265,7 @@ public class TazakhabarActivity extends SherlockActivity {
 		protected void onPostExecute(Void nothing) {
 
 			super.onPostExecute(nothing);
-			if (pDialog != null && pDialog.isShowing()) {
+			if (pDialog != null) {
 				pDialog.dismiss();
 				pDialog = null;
 

@@ -19,8 +19,12 @@ import newsstub.NewsServer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
@@ -73,6 +77,9 @@ public class BrowsingTest {
 		assertEquals("Parliament passes the budget", text(list, 0, R.id.title));
 		assertEquals("New highway opens", text(list, 1, R.id.title));
 		assertEquals("102", text(list, 1, R.id.ids));
+		// the inline picture, not the larger one that it links to
+		assertEquals("http://www.newsportal.example/images/budget.jpg",
+				list.getChildAt(0).findViewById(R.id.image).getTag());
 		assertEquals("http://www.newsportal.example/images/highway.png",
 				list.getChildAt(1).findViewById(R.id.image).getTag());
 		awaitPicture(list, 1);
@@ -90,7 +97,14 @@ public class BrowsingTest {
 
 	@Test
 	public void newsItemShowsTitleAndIntroWithAbsolutePictures() throws Exception {
-		SingleMenuItemActivity activity = item("103");
+		PausedExecutorService loads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loads);
+		SingleMenuItemActivity activity = Robolectric.buildActivity(SingleMenuItemActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SingleMenuItemActivity.class).putExtra("IDVALUE", "103"))
+				.setup().get();
+		ShadowDialog.getLatestDialog().onBackPressed(); // the user cancels the loading dialog
+		loads.runAll();
+		Launcher.await(() -> LatestNewsTest.ticker(activity).length() > 0);
 		assertEquals("<b>Home side wins the final</b>",
 				shadowOf((WebView) activity.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data);
 		assertEquals("<p><img src=\"http://www.channel.example/images/final.jpg\" /> A late goal decided the match.</p>",

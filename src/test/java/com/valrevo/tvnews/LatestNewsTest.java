@@ -22,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +55,12 @@ public class LatestNewsTest {
 
 	@Test
 	public void launcherOpensLatestNewsWithTicker() throws Exception {
+		PausedExecutorService loads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loads);
 		Activity activity = Launcher.start();
 		assertTrue(activity instanceof TazakhabarActivity);
+		ShadowDialog.getLatestDialog().onBackPressed(); // the user cancels the loading dialog
+		loads.runAll();
 		Launcher.await(() -> ticker(activity).length() > 0);
 		assertEquals("Flood warning issued for the river valley", ticker(activity).getText().toString());
 		WebView news = (WebView) activity.findViewById(R.id.webView2);
