@@ -163,7 +163,7 @@ public class SingleMenuItemActivity extends SherlockActivity {
 			}
 			if (!facebookAppFound) {
 				String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u="
-						+ url;
+						+ Uri.encode(url);
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
 			}
 			startActivity(intent);
@@ -320,10 +320,10 @@ public class SingleMenuItemActivity extends SherlockActivity {
 				String Strings = strintro;
 
 				if (Strings != null) {
-					strintro = Strings.replace("src=\"",
+					Strings = Strings.replace("src=\"",
 							"src=\"http://www.channel.example/");
 
-					webView2.loadDataWithBaseURL(null, strintro, "text/html", "UTF-8",
+					webView2.loadDataWithBaseURL(null, Strings, "text/html", "UTF-8",
 							null);
 				}
 

@@ -271,10 +271,10 @@ public class TazakhabarActivity extends SherlockActivity {
 
 				String Strings1 = strtitle;
 				if (Strings1 != null) {
-					strtitle = Strings1.replace("src=\"",
+					Strings1 = Strings1.replace("src=\"",
 							"src=\"http://www.channel.example/");
 
-					webView2.loadDataWithBaseURL(null, strtitle, "text/html", "UTF-8",
+					webView2.loadDataWithBaseURL(null, Strings1, "text/html", "UTF-8",
 							null);
 				}
 

@@ -121,7 +121,7 @@ public class BrowsingTest {
 	public void shareGoesToTheFacebookAppElseToTheSharerPage() throws Exception {
 		Intent sent = share(item("104"));
 		assertEquals(Intent.ACTION_VIEW, sent.getAction());
-		assertEquals("https://www.facebook.com/sharer/sharer.php?u=http://www.newsportal.example/news/104",
+		assertEquals("https://www.facebook.com/sharer/sharer.php?u=http%3A%2F%2Fwww.newsportal.example%2Fnews%2F104",
 				sent.getDataString());
 
 		ResolveInfo facebook = new ResolveInfo();
