@@ -22,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
@@ -97,14 +94,9 @@ public class BrowsingTest {
 
 	@Test
 	public void newsItemShowsTitleAndIntroWithAbsolutePictures() throws Exception {
-		PausedExecutorService loads = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(loads);
-		SingleMenuItemActivity activity = Robolectric.buildActivity(SingleMenuItemActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), SingleMenuItemActivity.class).putExtra("IDVALUE", "103"))
-				.setup().get();
-		ShadowDialog.getLatestDialog().onBackPressed(); // the user cancels the loading dialog
-		loads.runAll();
-		Launcher.await(() -> LatestNewsTest.ticker(activity).length() > 0);
+		SingleMenuItemActivity activity = LatestNewsTest.cancelLoading(() -> Robolectric.buildActivity(
+				SingleMenuItemActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+						SingleMenuItemActivity.class).putExtra("IDVALUE", "103")).setup().get());
 		assertEquals("<b>Home side wins the final</b>",
 				shadowOf((WebView) activity.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data);
 		assertEquals("<p><img src=\"http://www.channel.example/images/final.jpg\" /> A late goal decided the match.</p>",

@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import java.util.concurrent.Callable;
+
 import newsstub.Launcher;
 import newsstub.NewsServer;
 
@@ -46,6 +48,18 @@ public class LatestNewsTest {
 		return activity;
 	}
 
+	// Starts a screen whose load waits until the user has cancelled its loading dialog (back),
+	// then lets the load run and waits until the screen has loaded
+	static <T extends Activity> T cancelLoading(Callable<T> start) throws Exception {
+		PausedExecutorService loads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loads);
+		T activity = start.call();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		loads.runAll();
+		Launcher.await(() -> ticker(activity).length() > 0);
+		return activity;
+	}
+
 	// The screen's own options menu, as the action bar makes it
 	static Menu menu(Activity activity) {
 		Menu menu = new PopupMenu(activity, ticker(activity)).getMenu();
@@ -55,13 +69,8 @@ public class LatestNewsTest {
 
 	@Test
 	public void launcherOpensLatestNewsWithTicker() throws Exception {
-		PausedExecutorService loads = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(loads);
-		Activity activity = Launcher.start();
+		Activity activity = cancelLoading(Launcher::start);
 		assertTrue(activity instanceof TazakhabarActivity);
-		ShadowDialog.getLatestDialog().onBackPressed(); // the user cancels the loading dialog
-		loads.runAll();
-		Launcher.await(() -> ticker(activity).length() > 0);
 		assertEquals("Flood warning issued for the river valley", ticker(activity).getText().toString());
 		WebView news = (WebView) activity.findViewById(R.id.webView2);
 		assertEquals("<h2>Summit ends with an agreement</h2><p><img src=\"http://www.channel.example/images/summit.jpg\" />"
