@@ -39,7 +39,7 @@ import org.xml.sax.InputSource;
 
 public class CitizenActivity extends SherlockListActivity {
 
-	public String string;
+	public String breakingNews;
 
 	// XML node keys
 	static final String KEY_ITEM = "categories"; // parent node
@@ -187,9 +187,9 @@ public class CitizenActivity extends SherlockListActivity {
 
 				String xml = parser.getXmlFromUrl(categoryUrl); // getting XML
 
-				Document doc1 = parser.getDomElement(xml); // getting DOM element
+				Document doc = parser.getDomElement(xml); // getting DOM element
 
-				NodeList nl = doc1.getElementsByTagName(KEY_ITEM);
+				NodeList nl = doc.getElementsByTagName(KEY_ITEM);
 				// looping through all category nodes
 				for (int i = 0; i < nl.getLength(); i++) {
 					// creating new HashMap
@@ -223,10 +223,10 @@ public class CitizenActivity extends SherlockListActivity {
 
 					Node node = nodeList.item(i);
 
-					Element fstElmnt = (Element) node;
-					NodeList nameList = fstElmnt.getElementsByTagName("news");
-					nameList = ((Element) nameList.item(0)).getChildNodes();
-					string = nameList.item(0).getNodeValue();
+					Element element = (Element) node;
+					NodeList newsList = element.getElementsByTagName("news");
+					newsList = ((Element) newsList.item(0)).getChildNodes();
+					breakingNews = newsList.item(0).getNodeValue();
 
 				}
 			} catch (UnknownHostException e1) {
@@ -262,9 +262,9 @@ public class CitizenActivity extends SherlockListActivity {
 						String idst = ((TextView) parent.findViewById(R.id.name))
 								.getText().toString();
 
-						int userid = position + 1;
+						int categoryId = position + 1;
 
-						if (userid == 6) {
+						if (categoryId == 6) {
 							Intent in = new Intent(getApplicationContext(),
 									TazakhabarActivity.class);
 							startActivity(in);
@@ -273,7 +273,7 @@ public class CitizenActivity extends SherlockListActivity {
 							Intent in = new Intent(getApplicationContext(),
 									FinalCatagory.class);
 
-							in.putExtra("id", userid);
+							in.putExtra("id", categoryId);
 							startActivity(in);
 						}
 
@@ -284,7 +284,7 @@ public class CitizenActivity extends SherlockListActivity {
 				Typeface face = Typeface.createFromAsset(getAssets(),
 						"fonts/myfont.ttf");
 				breaking.setTypeface(face);
-				breaking.setText(string);
+				breaking.setText(breakingNews);
 
 			}
 		}

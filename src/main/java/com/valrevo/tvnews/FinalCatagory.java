@@ -39,13 +39,10 @@ public class FinalCatagory extends SherlockActivity {
 	ListView list;
 	LazyAdapter adapter;
 
-	public String string;
+	public String breakingNews;
 	public String strintro;
-	public String str2;
+	public String strtitle;
 	public String strid;
-	public String str11;
-	public String str;
-	public String str1;
 	public String URLImage;
 
 	// XML node keys
@@ -180,7 +177,7 @@ public class FinalCatagory extends SherlockActivity {
 
 	class AsyncData extends AsyncTask<String, Void, Void> {
 		private ProgressDialog pDialog;
-		ArrayList<HashMap<String, String>> songsList;
+		ArrayList<HashMap<String, String>> newsItems;
 
 		protected void onPreExecute() {
 			pDialog = new ProgressDialog(FinalCatagory.this);
@@ -199,61 +196,61 @@ public class FinalCatagory extends SherlockActivity {
 			int Idvalue = intent.getExtras().getInt("id");
 			try {
 
-				songsList = new ArrayList<HashMap<String, String>>();
+				newsItems = new ArrayList<HashMap<String, String>>();
 
-				URL url1 = new URL(
+				URL url = new URL(
 						("http://www.newsportal.example/api2/sub_cat_news.php?id=")
 								+ Idvalue);
 
-				DocumentBuilderFactory dbf1 = DocumentBuilderFactory
+				DocumentBuilderFactory dbf = DocumentBuilderFactory
 						.newInstance();
 
-				DocumentBuilder db = dbf1.newDocumentBuilder();
+				DocumentBuilder db = dbf.newDocumentBuilder();
 
-				Document doc1 = db.parse(new InputSource(url1.openStream()));
+				Document doc = db.parse(new InputSource(url.openStream()));
 
-				doc1.getDocumentElement().normalize();
+				doc.getDocumentElement().normalize();
 
-				NodeList nodeList = doc1.getElementsByTagName("news");
+				NodeList nodeList = doc.getElementsByTagName("news");
 
 				for (int i = 0; i < nodeList.getLength(); i++) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					Node node = nodeList.item(i);
 
-					Element fstElmnt = (Element) node;
-					NodeList idList = fstElmnt.getElementsByTagName("id");
+					Element element = (Element) node;
+					NodeList idList = element.getElementsByTagName("id");
 					idList = ((Element) idList.item(0)).getChildNodes();
 					strid = ((Node) idList.item(0)).getNodeValue();
 
-					NodeList nameList = fstElmnt.getElementsByTagName("title");
-					nameList = ((Element) nameList.item(0)).getChildNodes();
-					str2 = ((Node) nameList.item(0)).getNodeValue();
+					NodeList titleList = element.getElementsByTagName("title");
+					titleList = ((Element) titleList.item(0)).getChildNodes();
+					strtitle = ((Node) titleList.item(0)).getNodeValue();
 
-					NodeList nameList1 = fstElmnt.getElementsByTagName("intro");
-					nameList1 = ((Element) nameList1.item(0)).getChildNodes();
-					str1 = ((Node) nameList1.item(0)).getNodeValue();
+					NodeList introList = element.getElementsByTagName("intro");
+					introList = ((Element) introList.item(0)).getChildNodes();
+					strintro = ((Node) introList.item(0)).getNodeValue();
 
-					int iStartIndex = str1.indexOf("src=");
+					int iStartIndex = strintro.indexOf("src=");
 					int iEndIndex = 0;
-					if (str1.indexOf(".jpg", iStartIndex) >= 0) {
-						iEndIndex = str1.indexOf(".jpg", iStartIndex) + 4;
-					} else if (str1.indexOf(".JPG", iStartIndex) >= 0) {
-						iEndIndex = str1.indexOf(".JPG", iStartIndex) + 4;
-					} else if (str1.indexOf(".png", iStartIndex) >= 0) {
-						iEndIndex = str1.indexOf(".png", iStartIndex) + 4;
-					} else if (str1.indexOf(".PNG", iStartIndex) >= 0) {
-						iEndIndex = str1.indexOf(".PNG", iStartIndex) + 4;
+					if (strintro.indexOf(".jpg", iStartIndex) >= 0) {
+						iEndIndex = strintro.indexOf(".jpg", iStartIndex) + 4;
+					} else if (strintro.indexOf(".JPG", iStartIndex) >= 0) {
+						iEndIndex = strintro.indexOf(".JPG", iStartIndex) + 4;
+					} else if (strintro.indexOf(".png", iStartIndex) >= 0) {
+						iEndIndex = strintro.indexOf(".png", iStartIndex) + 4;
+					} else if (strintro.indexOf(".PNG", iStartIndex) >= 0) {
+						iEndIndex = strintro.indexOf(".PNG", iStartIndex) + 4;
 					}
 
 					// If both exist, extract
 					if (iStartIndex > 0 && iEndIndex > 0) {
-						String strRe = str1
+						String src = strintro
 								.substring(iStartIndex, iEndIndex);
 
-						strRe = strRe.substring(strRe.indexOf('=')).toString();
+						src = src.substring(src.indexOf('=')).toString();
 
-						strRe = strRe.replace('"', ' ');
-						String FinalImg = strRe.replace('=', ' ').trim();
+						src = src.replace('"', ' ');
+						String FinalImg = src.replace('=', ' ').trim();
 
 						URLImage = "http://www.newsportal.example/" + FinalImg;
 					}
@@ -261,10 +258,10 @@ public class FinalCatagory extends SherlockActivity {
 					if (URLImage != "") {
 						map.put("intro", URLImage);
 					}
-					map.put(KEY_TITLE, str2);
+					map.put(KEY_TITLE, strtitle);
 					map.put(KEY_ID, strid);
 					URLImage = "";
-					songsList.add(map);
+					newsItems.add(map);
 				}
 			} catch (UnknownHostException e1) {
 				runOnUiThread(new Runnable() {
@@ -294,10 +291,10 @@ public class FinalCatagory extends SherlockActivity {
 
 					Node node = nodeList.item(i);
 
-					Element fstElmnt = (Element) node;
-					NodeList nameList = fstElmnt.getElementsByTagName("news");
-					nameList = ((Element) nameList.item(0)).getChildNodes();
-					string = nameList.item(0).getNodeValue();
+					Element element = (Element) node;
+					NodeList newsList = element.getElementsByTagName("news");
+					newsList = ((Element) newsList.item(0)).getChildNodes();
+					breakingNews = newsList.item(0).getNodeValue();
 
 				}
 			} catch (UnknownHostException e1) {
@@ -320,17 +317,17 @@ public class FinalCatagory extends SherlockActivity {
 				pDialog.dismiss();
 				pDialog = null;
 				list = (ListView) findViewById(R.id.list);
-				adapter = new LazyAdapter(FinalCatagory.this, songsList);
+				adapter = new LazyAdapter(FinalCatagory.this, newsItems);
 				list.setAdapter(adapter);
 				list.setOnItemClickListener(new OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 
-						String ides = ((TextView) view.findViewById(R.id.ids))
+						String newsId = ((TextView) view.findViewById(R.id.ids))
 								.getText().toString();
 						Intent i = new Intent(FinalCatagory.this,
 								SingleMenuItemActivity.class);
-						i.putExtra("IDVALUE", ides);
+						i.putExtra("IDVALUE", newsId);
 						startActivity(i);
 
 					}
@@ -340,7 +337,7 @@ public class FinalCatagory extends SherlockActivity {
 				Typeface face = Typeface.createFromAsset(getAssets(),
 						"fonts/myfont.ttf");
 				breaking.setTypeface(face);
-				breaking.setText(string);
+				breaking.setText(breakingNews);
 
 			}
 		}

@@ -40,11 +40,9 @@ public class SingleMenuItemActivity extends SherlockActivity {
 	public String strtitle;
 	public String strintro;
 	public String weburl;
-	public String string;
+	public String breakingNews;
 	WebView webView1;
 	WebView webView2;
-	public String str1;
-	public String str;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -235,21 +233,21 @@ public class SingleMenuItemActivity extends SherlockActivity {
 				doc.getDocumentElement().normalize();
 				NodeList nodeList = doc.getElementsByTagName("news");
 
-				for (int i1 = 0; i1 < nodeList.getLength(); i1++) {
-					Node node = nodeList.item(i1);
-					Element fstElmnt = (Element) node;
+				for (int i = 0; i < nodeList.getLength(); i++) {
+					Node node = nodeList.item(i);
+					Element element = (Element) node;
 
-					NodeList TitleList = fstElmnt
+					NodeList TitleList = element
 							.getElementsByTagName("title");
 					Element TitleElement = (Element) TitleList.item(0);
 					TitleList = TitleElement.getChildNodes();
 					strtitle = ((Node) TitleList.item(0)).getNodeValue();
-					NodeList nameList = fstElmnt.getElementsByTagName("intro");
-					Element nameElement = (Element) nameList.item(0);
-					nameList = nameElement.getChildNodes();
-					strintro = ((Node) nameList.item(0)).getNodeValue();
+					NodeList introList = element.getElementsByTagName("intro");
+					Element introElement = (Element) introList.item(0);
+					introList = introElement.getChildNodes();
+					strintro = ((Node) introList.item(0)).getNodeValue();
 
-					NodeList URLList = fstElmnt.getElementsByTagName("url");
+					NodeList URLList = element.getElementsByTagName("url");
 					Element UrlElement = (Element) URLList.item(0);
 					URLList = UrlElement.getChildNodes();
 					weburl = ((Node) URLList.item(0)).getNodeValue();
@@ -281,14 +279,14 @@ public class SingleMenuItemActivity extends SherlockActivity {
 				doc.getDocumentElement().normalize();
 				NodeList nodeList = doc.getElementsByTagName("Breaking_Newas");
 
-				for (int i1 = 0; i1 < nodeList.getLength(); i1++) {
+				for (int i = 0; i < nodeList.getLength(); i++) {
 
-					Node node = nodeList.item(i1);
-					Element fstElmnt = (Element) node;
-					NodeList nameList = fstElmnt.getElementsByTagName("news");
-					Element nameElement = (Element) nameList.item(0);
-					nameList = nameElement.getChildNodes();
-					string = ((Node) nameList.item(0)).getNodeValue();
+					Node node = nodeList.item(i);
+					Element element = (Element) node;
+					NodeList newsList = element.getElementsByTagName("news");
+					Element newsElement = (Element) newsList.item(0);
+					newsList = newsElement.getChildNodes();
+					breakingNews = ((Node) newsList.item(0)).getNodeValue();
 
 				}
 			} catch (UnknownHostException e) {
@@ -317,13 +315,13 @@ public class SingleMenuItemActivity extends SherlockActivity {
 
 				webView1.loadDataWithBaseURL(null, "<b>" + strtitle + "</b>",
 						"text/html", "UTF-8", null);
-				String Strings = strintro;
+				String html = strintro;
 
-				if (Strings != null) {
-					Strings = Strings.replace("src=\"",
+				if (html != null) {
+					html = html.replace("src=\"",
 							"src=\"http://www.channel.example/");
 
-					webView2.loadDataWithBaseURL(null, Strings, "text/html", "UTF-8",
+					webView2.loadDataWithBaseURL(null, html, "text/html", "UTF-8",
 							null);
 				}
 
@@ -331,7 +329,7 @@ public class SingleMenuItemActivity extends SherlockActivity {
 				Typeface font = Typeface.createFromAsset(getAssets(),
 						"fonts/myfont.ttf");
 				tv2.setTypeface(font);
-				tv2.setText(string);
+				tv2.setText(breakingNews);
 
 			}
 		}

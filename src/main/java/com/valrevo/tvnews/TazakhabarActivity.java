@@ -34,14 +34,12 @@ import org.xml.sax.InputSource;
 public class TazakhabarActivity extends SherlockActivity {
 	static final String KEY_ID = "id";
 	static final String KEY_NAME = "post_title";
-	public String strtitle;
+	public String latestNews;
 	public String strintro;
 	public String weburl;
-	public String string;
+	public String breakingNews;
 	WebView webView1;
 	WebView webView2;
-	public String str1;
-	public String str;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -203,12 +201,12 @@ public class TazakhabarActivity extends SherlockActivity {
 				NodeList nodeList = doc.getElementsByTagName("Taza_khabar");
 				for (int i = 0; i < nodeList.getLength(); i++) {
 					Node node = nodeList.item(i);
-					Element fstElmnt = (Element) node;
-					NodeList TitleList = fstElmnt
+					Element element = (Element) node;
+					NodeList newsList = element
 							.getElementsByTagName("news");
-					Element TitleElement = (Element) TitleList.item(0);
-					TitleList = TitleElement.getChildNodes();
-					strtitle = ((Node) TitleList.item(0)).getNodeValue();
+					Element newsElement = (Element) newsList.item(0);
+					newsList = newsElement.getChildNodes();
+					latestNews = ((Node) newsList.item(0)).getNodeValue();
 				}
 			} catch (UnknownHostException en) {
 				runOnUiThread(new Runnable() {
@@ -238,11 +236,11 @@ public class TazakhabarActivity extends SherlockActivity {
 				for (int i = 0; i < nodeList.getLength(); i++) {
 
 					Node node = nodeList.item(i);
-					Element fstElmnt = (Element) node;
-					NodeList nameList = fstElmnt.getElementsByTagName("news");
-					Element nameElement = (Element) nameList.item(0);
-					nameList = nameElement.getChildNodes();
-					string = ((Node) nameList.item(0)).getNodeValue();
+					Element element = (Element) node;
+					NodeList newsList = element.getElementsByTagName("news");
+					Element newsElement = (Element) newsList.item(0);
+					newsList = newsElement.getChildNodes();
+					breakingNews = ((Node) newsList.item(0)).getNodeValue();
 
 				}
 			} catch (UnknownHostException e) {
@@ -269,12 +267,12 @@ public class TazakhabarActivity extends SherlockActivity {
 				pDialog.dismiss();
 				pDialog = null;
 
-				String Strings1 = strtitle;
-				if (Strings1 != null) {
-					Strings1 = Strings1.replace("src=\"",
+				String html = latestNews;
+				if (html != null) {
+					html = html.replace("src=\"",
 							"src=\"http://www.channel.example/");
 
-					webView2.loadDataWithBaseURL(null, Strings1, "text/html", "UTF-8",
+					webView2.loadDataWithBaseURL(null, html, "text/html", "UTF-8",
 							null);
 				}
 
@@ -282,7 +280,7 @@ public class TazakhabarActivity extends SherlockActivity {
 				Typeface font = Typeface.createFromAsset(getAssets(),
 						"fonts/myfont.ttf");
 				tv2.setTypeface(font);
-				tv2.setText(string);
+				tv2.setText(breakingNews);
 			}
 		}
 	}
