@@ -9,11 +9,11 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
 	@Override
-	public void onReceive(Context mcontext, Intent intent) {
-		ComponentName comp = new ComponentName(mcontext.getPackageName(),
+	public void onReceive(Context context, Intent intent) {
+		ComponentName comp = new ComponentName(context.getPackageName(),
 				GcmIntentService.class.getName());
 		// Start the service, keeping the device awake while it is launching.
-		startWakefulService(mcontext, (intent.setComponent(comp)));
+		startWakefulService(context, intent.setComponent(comp));
 		setResultCode(Activity.RESULT_OK);
 	}
 }

@@ -25,7 +25,7 @@ public class GcmIntentService extends IntentService {
 
 	private NotificationManager mNotificationManager;
 	public int when = (int) System.currentTimeMillis();
-	public int per = when % 100;
+	public int notificationId = when % 100;
 	NotificationCompat.Builder builder;
 	Context context;
 
@@ -105,7 +105,7 @@ public class GcmIntentService extends IntentService {
 				.setSound(defaultSound).setAutoCancel(true);
 
 		mBuilder.setContentIntent(contentIntent);
-		mNotificationManager.notify(per, mBuilder.build());
+		mNotificationManager.notify(notificationId, mBuilder.build());
 
 	}
 }
