@@ -259,9 +259,6 @@ public class CitizenActivity extends SherlockListActivity {
 					public void onItemClick(AdapterView<?> adapter,
 							View parent, int position, long id) {
 						parent.setBackgroundColor(Color.CYAN);
-						String idst = ((TextView) parent.findViewById(R.id.name))
-								.getText().toString();
-
 						int categoryId = position + 1;
 
 						if (categoryId == 6) {

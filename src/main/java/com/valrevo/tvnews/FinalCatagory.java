@@ -220,15 +220,15 @@ public class FinalCatagory extends SherlockActivity {
 					Element element = (Element) node;
 					NodeList idList = element.getElementsByTagName("id");
 					idList = ((Element) idList.item(0)).getChildNodes();
-					strid = ((Node) idList.item(0)).getNodeValue();
+					strid = idList.item(0).getNodeValue();
 
 					NodeList titleList = element.getElementsByTagName("title");
 					titleList = ((Element) titleList.item(0)).getChildNodes();
-					strtitle = ((Node) titleList.item(0)).getNodeValue();
+					strtitle = titleList.item(0).getNodeValue();
 
 					NodeList introList = element.getElementsByTagName("intro");
 					introList = ((Element) introList.item(0)).getChildNodes();
-					strintro = ((Node) introList.item(0)).getNodeValue();
+					strintro = introList.item(0).getNodeValue();
 
 					int iStartIndex = strintro.indexOf("src=");
 					int iEndIndex = 0;
@@ -247,7 +247,7 @@ public class FinalCatagory extends SherlockActivity {
 						String src = strintro
 								.substring(iStartIndex, iEndIndex);
 
-						src = src.substring(src.indexOf('=')).toString();
+						src = src.substring(src.indexOf('='));
 
 						src = src.replace('"', ' ');
 						String FinalImg = src.replace('=', ' ').trim();

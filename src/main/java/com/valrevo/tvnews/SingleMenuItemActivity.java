@@ -174,7 +174,7 @@ public class SingleMenuItemActivity extends SherlockActivity {
 	}
 
 	private void openRefresh() {
-		final ProgressDialog ringProgressDialog = android.app.ProgressDialog
+		final ProgressDialog ringProgressDialog = ProgressDialog
 				.show(SingleMenuItemActivity.this, "Please wait ...",
 						"Refreshing ...", true);
 		ringProgressDialog.setCancelable(true);
@@ -214,7 +214,6 @@ public class SingleMenuItemActivity extends SherlockActivity {
 		@Override
 		protected Void doInBackground(String... params) {
 
-			getIntent();
 			String Idvalue = getIntent().getExtras().getString (
 					"IDVALUE");
 			URL url;
@@ -241,16 +240,16 @@ public class SingleMenuItemActivity extends SherlockActivity {
 							.getElementsByTagName("title");
 					Element TitleElement = (Element) TitleList.item(0);
 					TitleList = TitleElement.getChildNodes();
-					strtitle = ((Node) TitleList.item(0)).getNodeValue();
+					strtitle = TitleList.item(0).getNodeValue();
 					NodeList introList = element.getElementsByTagName("intro");
 					Element introElement = (Element) introList.item(0);
 					introList = introElement.getChildNodes();
-					strintro = ((Node) introList.item(0)).getNodeValue();
+					strintro = introList.item(0).getNodeValue();
 
 					NodeList URLList = element.getElementsByTagName("url");
 					Element UrlElement = (Element) URLList.item(0);
 					URLList = UrlElement.getChildNodes();
-					weburl = ((Node) URLList.item(0)).getNodeValue();
+					weburl = URLList.item(0).getNodeValue();
 
 				}
 			} catch (UnknownHostException en) {
@@ -286,7 +285,7 @@ public class SingleMenuItemActivity extends SherlockActivity {
 					NodeList newsList = element.getElementsByTagName("news");
 					Element newsElement = (Element) newsList.item(0);
 					newsList = newsElement.getChildNodes();
-					breakingNews = ((Node) newsList.item(0)).getNodeValue();
+					breakingNews = newsList.item(0).getNodeValue();
 
 				}
 			} catch (UnknownHostException e) {

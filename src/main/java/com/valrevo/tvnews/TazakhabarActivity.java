@@ -145,7 +145,7 @@ public class TazakhabarActivity extends SherlockActivity {
 	}
 
 	private void openRefresh() {
-		final ProgressDialog ringProgressDialog = android.app.ProgressDialog
+		final ProgressDialog ringProgressDialog = ProgressDialog
 				.show(TazakhabarActivity.this, "Please wait ...",
 						"Refreshing ...", true);
 		ringProgressDialog.setCancelable(true);
@@ -206,7 +206,7 @@ public class TazakhabarActivity extends SherlockActivity {
 							.getElementsByTagName("news");
 					Element newsElement = (Element) newsList.item(0);
 					newsList = newsElement.getChildNodes();
-					latestNews = ((Node) newsList.item(0)).getNodeValue();
+					latestNews = newsList.item(0).getNodeValue();
 				}
 			} catch (UnknownHostException en) {
 				runOnUiThread(new Runnable() {
@@ -240,7 +240,7 @@ public class TazakhabarActivity extends SherlockActivity {
 					NodeList newsList = element.getElementsByTagName("news");
 					Element newsElement = (Element) newsList.item(0);
 					newsList = newsElement.getChildNodes();
-					breakingNews = ((Node) newsList.item(0)).getNodeValue();
+					breakingNews = newsList.item(0).getNodeValue();
 
 				}
 			} catch (UnknownHostException e) {
