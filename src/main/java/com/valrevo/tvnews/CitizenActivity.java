@@ -256,9 +256,9 @@ public class CitizenActivity extends SherlockListActivity {
 				setListAdapter(adapter);
 				ListView lv = getListView();
 				lv.setOnItemClickListener(new OnItemClickListener() {
-					public void onItemClick(AdapterView<?> adapter,
-							View parent, int position, long id) {
-						parent.setBackgroundColor(Color.CYAN);
+					public void onItemClick(AdapterView<?> parent,
+							View view, int position, long id) {
+						view.setBackgroundColor(Color.CYAN);
 						int categoryId = position + 1;
 
 						if (categoryId == 6) {
