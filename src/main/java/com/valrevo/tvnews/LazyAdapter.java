@@ -41,23 +41,23 @@ public class LazyAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View vi = convertView;
+		View row = convertView;
 		if (convertView == null) {
-			vi = LayoutInflater.from(activity).inflate(R.layout.list_row,
+			row = LayoutInflater.from(activity).inflate(R.layout.list_row,
 					parent, false);
 		}
 		HashMap<String, String> item = data.get(position);
-		((TextView) vi.findViewById(R.id.title)).setText(item.get("title"));
-		((TextView) vi.findViewById(R.id.ids)).setText(item.get("id"));
+		((TextView) row.findViewById(R.id.title)).setText(item.get("title"));
+		((TextView) row.findViewById(R.id.ids)).setText(item.get("id"));
 
-		ImageView image = (ImageView) vi.findViewById(R.id.image);
+		ImageView image = (ImageView) row.findViewById(R.id.image);
 		String url = item.get("intro");
 		image.setImageBitmap(null);
 		image.setTag(url);
 		if (url != null) {
 			new ImageLoader(image, url).execute();
 		}
-		return vi;
+		return row;
 	}
 
 	// Loads one picture; a recycled row keeps only the picture it now asks for
